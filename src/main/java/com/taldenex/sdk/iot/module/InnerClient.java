@@ -226,7 +226,8 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
     }
 
     private String buildCustomizedTopic() {
-        return String.format(MODULE_CUSTOMIZED_MESSAGE_INPUT, config.getModuleId());
+        // "#" subscribes every path below customized/inputs.
+        return String.format(MODULE_CUSTOMIZED_MESSAGE_INPUT, config.getModuleId()) + STRING + "#";
     }
 
     void sendMessage(String topic, Object payload) throws JsonException {
@@ -292,6 +293,7 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
      */
     public void setCustomizedMessageCallback(CustomizedMessageCallback customizedMessageCallback){
         this.customizedMessageCallback = customizedMessageCallback;
+        iotTransport.setMessageCallback(buildCustomizedTopic(), new InnerCustomizedMsgCallback());
     }
 
         class InnerCustomizedMsgCallback implements InnerMessageCallback{

@@ -1,5 +1,6 @@
 package com.taldenex.sdk.iot.module.transport.mqtt;
 
+import com.huawei.m2m.edge.daemon.util.ExceptionUtil;
 import com.huawei.m2m.edge.daemon.util.StringUtil;
 import com.huawei.m2m.edge.daemon.util.TokenHolder;
 import com.taldenex.sdk.iot.module.ClientConfig;
@@ -8,7 +9,6 @@ import com.taldenex.sdk.iot.module.exception.TransportException;
 import com.taldenex.sdk.iot.module.transport.InnerMessage;
 import com.taldenex.sdk.iot.module.transport.IotConnection;
 import com.taldenex.sdk.iot.module.transport.IotListener;
-import com.taldenex.sdk.iot.utils.ExceptionUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -144,6 +144,10 @@ public class MqttConnection implements IotConnection, MqttCallback {
     @Override
     public void close() throws TransportException {
         try {
+            // A connected client cannot be closed before it disconnects.
+            if (client.isConnected()) {
+                client.disconnect().waitForCompletion();
+            }
             client.close();
             LOG.error("Close MQTT connection success");
         } catch (MqttException e) {

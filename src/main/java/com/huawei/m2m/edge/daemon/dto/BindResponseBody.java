@@ -1,0 +1,28 @@
+package com.huawei.m2m.edge.daemon.dto;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Reply of bind and sign: the token and its expiry in epoch milliseconds.
+ */
+public class BindResponseBody {
+    private String token;
+    @JsonProperty("expires_at")
+    private Long expiresAt;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public Long getExpiresAt() {
+        return expiresAt;
+    }
+
+    public void setExpiresAt(Long expiresAt) {
+        this.expiresAt = expiresAt;
+    }
+}

@@ -1,0 +1,10 @@
+package com.huawei.m2m.edge.daemon.util;
+
+public class StringUtil {
+    private StringUtil() {
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return str != null && !str.isEmpty();
+    }
+}

@@ -1,0 +1,7 @@
+package com.taldenex.sdk.iot.module;
+
+import com.taldenex.sdk.iot.module.transport.ConnectionStatus;
+
+public interface ConnectionStatusChangeCallback {
+    void onConnectionStatusChanged(ConnectionStatus connectionStatus);
+}

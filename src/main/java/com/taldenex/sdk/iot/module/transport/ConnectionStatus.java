@@ -1,0 +1,5 @@
+package com.taldenex.sdk.iot.module.transport;
+
+public enum ConnectionStatus {
+    CONNECTED, DISCONNECTED
+}
