@@ -6,8 +6,4 @@ public class CryptException extends GeneraException {
     public CryptException(String message) {
         super(message);
     }
-
-    public CryptException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
