@@ -108,8 +108,8 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
     }
 
     /**
-     * Blocks until the transport opens and never gives up, retrying every 10 seconds. When a
-     * daemon verify code is set, each attempt first waits for TokenHolder to hold a token.
+     * Blocks until the transport opens or the thread is interrupted, retrying every 10 seconds.
+     * When a daemon verify code is set, each attempt first waits for TokenHolder to hold a token.
      */
     private void openConnectionWithRetry() throws TransportException {
         while (true) {
@@ -118,6 +118,8 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new TransportException(e.getMessage(), e);
                 }
                 continue;
             }
@@ -128,7 +130,9 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
                 LOG.error("Open mqtt connection exception {}", e.getMessage());
                 try {
                     Thread.sleep(10000);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw new TransportException(interrupted.getMessage(), interrupted);
                 }
             }
         }

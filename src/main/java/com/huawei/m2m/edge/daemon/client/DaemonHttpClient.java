@@ -5,6 +5,7 @@ import com.huawei.m2m.edge.daemon.util.JacksonUtil;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
@@ -23,7 +24,7 @@ import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,10 +76,10 @@ public class DaemonHttpClient {
         // the unix socket has no port, so every host resolves to port 0
         SchemePortResolver resolver = host -> 0;
 
-        // BasicHttpClientConnectionManager holds a single connection, so requests through this
-        // client share one connection at a time.
-        HttpClientConnectionManager connectionManager = new BasicHttpClientConnectionManager(registry, null,
-                resolver, null);
+        // The pool lets threads sharing this client make requests at once; past its limit a request
+        // waits for a free connection.
+        HttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(registry, null,
+                resolver, null, -1, TimeUnit.MILLISECONDS);
 
         RequestConfig requestConfig = RequestConfig.custom()
                 .setConnectionRequestTimeout(CONNECTION_REQUEST_TIMEOUT)
@@ -175,9 +176,13 @@ public class DaemonHttpClient {
 
     /**
      * The body is read before the status check so a failure message can include it. The try block
-     * closes the response on every path. I/O errors are logged and rethrown wrapped.
+     * closes the response on every path. I/O errors are logged and rethrown wrapped, as is a missing
+     * client.
      */
     private String executeRequest(HttpRequestBase req) throws DaemonHttpException {
+        if (client == null) {
+            throw new DaemonHttpException("No daemon client for daemon_uri " + System.getenv("daemon_uri"));
+        }
         try (CloseableHttpResponse response = client.execute(req)) {
             String rsp = getEntityToString(response.getEntity());
             int status = response.getStatusLine().getStatusCode();

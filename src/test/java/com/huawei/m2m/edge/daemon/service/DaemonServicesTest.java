@@ -16,6 +16,12 @@ import com.huawei.m2m.edge.daemon.dto.EncryptRequestBody;
 import com.huawei.m2m.edge.daemon.dto.NodeCert;
 import com.huawei.m2m.edge.daemon.dto.VerifyRequestBody;
 
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -102,5 +108,17 @@ class DaemonServicesTest {
         verify.setData(String.valueOf(rsp.getTimestamp()));
         verify.setSignature(rsp.getSignature());
         assertTrue(Identity.getInstance().verify(token, verify).isResult());
+    }
+
+    @Test
+    void callsFromManyThreadsAtOnceAllSucceed() throws Exception {
+        DigestRequestBody digest = new DigestRequestBody();
+        digest.setData("data");
+        Callable<String> call = () -> Identity.getInstance().digest(token, digest).getSignature();
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (Future<String> signature : pool.invokeAll(Collections.nCopies(32, call))) {
+            assertFalse(signature.get().isEmpty());
+        }
+        pool.shutdown();
     }
 }

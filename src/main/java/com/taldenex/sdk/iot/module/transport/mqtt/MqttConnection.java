@@ -34,7 +34,7 @@ public class MqttConnection implements IotConnection, MqttCallback {
     private static final String REQUEST_ID = "/request_id=";
     private static final int DEFAULT_CONNECTION_TIMEOUT = 1000;
     private static final int DEFAULT_QOS = 0;
-    private static final int DEFAULT_KEEP_ALIVE_TIME = 60000;
+    private static final int DEFAULT_KEEP_ALIVE_TIME = 60; // seconds
     public static final int MAX_INFLIGHT = 2000;
 
     private MqttAsyncClient client;
@@ -81,7 +81,7 @@ public class MqttConnection implements IotConnection, MqttCallback {
             options.setKeepAliveInterval(DEFAULT_KEEP_ALIVE_TIME);
             options.setConnectionTimeout(DEFAULT_CONNECTION_TIMEOUT);
             options.setAutomaticReconnect(false);
-            options.setHttpsHostnameVerificationEnabled(false);
+            options.setHttpsHostnameVerificationEnabled(true);
             options.setMaxInflight(MAX_INFLIGHT);
             options.setSocketFactory(config.getSslContext().getSocketFactory());
             options.setUserName(config.getModuleId());
@@ -102,6 +102,11 @@ public class MqttConnection implements IotConnection, MqttCallback {
             }
         } catch (MqttException | CryptException e) {
             LOG.error("Open MQTT connection fail, error = {}", e.getMessage());
+            // The failed attempt's client is released; a retry opens a new one.
+            try {
+                close();
+            } catch (TransportException ignored) {
+            }
             throw convertException(e);
         }
     }
