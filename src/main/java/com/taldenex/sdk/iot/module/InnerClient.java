@@ -46,12 +46,12 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
     private static final String MODULE_CUSTOMIZED_MESSAGE_INPUT = "/modules/%s/customized/inputs";
 
     private static final String MODULE_CUSTOMIZED_MESSAGE_OUTPUT = "/modules/%s/customized/outputs";
-    public static final String STRING = "/";
+    public static final String SLASH = "/";
 
     /**
      * "/+" is the MQTT single-level wildcard.
      */
-    public static final String MATCHER = STRING + "+";
+    public static final String MATCHER = SLASH + "+";
 
     private final IotTransport iotTransport;
 
@@ -231,15 +231,15 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
 
     private String buildCustomizedTopic() {
         // "#" subscribes every path below customized/inputs.
-        return String.format(MODULE_CUSTOMIZED_MESSAGE_INPUT, config.getModuleId()) + STRING + "#";
+        return String.format(MODULE_CUSTOMIZED_MESSAGE_INPUT, config.getModuleId()) + SLASH + "#";
     }
 
     void sendMessage(String topic, Object payload) throws JsonException {
         sendMessage(topic, payload, null);
     }
 
-    void sendMessage(String topic, Object payload, String eventId) throws JsonException {
-        InnerMessage message = new InnerMessage(topic, JsonUtil.toJson(payload), eventId);
+    void sendMessage(String topic, Object payload, String requestId) throws JsonException {
+        InnerMessage message = new InnerMessage(topic, JsonUtil.toJson(payload), requestId);
 
         iotTransport.sendMessage(message);
     }
@@ -277,7 +277,7 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
         String topic = String.format(MODULE_CUSTOMIZED_MESSAGE_OUTPUT, config.getModuleId());
         // The path is joined with exactly one added slash. For module "m1", both "a/b" and "/a/b"
         // give "/modules/m1/customized/outputs/a/b".
-        topic += path.startsWith(STRING) ? path : STRING + path;
+        topic += path.startsWith(SLASH) ? path : SLASH + path;
 
         InnerMessage message = new InnerMessage(topic, payload, null);
         iotTransport.sendMessage(message);
@@ -306,7 +306,7 @@ class InnerClient extends BaseClient implements ConnectionStatusChangeCallback {
             public void onMessageReceived(InnerMessage message) throws JsonException{
                 // Passes on everything after "customized/inputs/". For example,
                 // "/modules/m1/customized/inputs/x/y" yields "x/y".
-                String topic = message.getTopic().split(CUSTOMIZED_INPUTS+STRING)[1];
+                String topic = message.getTopic().split(CUSTOMIZED_INPUTS+SLASH)[1];
                 customizedMessageCallback.onCustomizedMessage(topic, message.getPayload());
             }
         }
