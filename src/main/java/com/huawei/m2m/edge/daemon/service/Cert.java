@@ -17,12 +17,12 @@ public interface Cert {
     /**
      * list All type Node certs
      */
-    NodeCerts listNodeCerts(String nodeId) throws DaemonHttpException;
+    NodeCerts listNodeCerts(String authorization) throws DaemonHttpException;
 
     /**
      * list all type Node trust certs
      */
-    ModuleTrustCerts listNodeTrustCerts(String nodeId) throws DaemonHttpException;
+    ModuleTrustCerts listNodeTrustCerts(String authorization) throws DaemonHttpException;
 
     /**
      * single instance

@@ -16,9 +16,9 @@ public interface Cipher {
         return StaticSingletonHolder.INSTANCE;
     }
 
-    EncryptResponseBody encrypt(String moduleName, EncryptRequestBody reqBody) throws DaemonHttpException;
+    EncryptResponseBody encrypt(String authorization, EncryptRequestBody reqBody) throws DaemonHttpException;
 
-    DecryptResponseBody decrypt(String moduleName, DecryptRequestBody reqBody) throws DaemonHttpException;
+    DecryptResponseBody decrypt(String authorization, DecryptRequestBody reqBody) throws DaemonHttpException;
 
     class StaticSingletonHolder {
         private static final Cipher INSTANCE = new CipherImpl();

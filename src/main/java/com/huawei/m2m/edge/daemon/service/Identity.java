@@ -18,13 +18,13 @@ public interface Identity {
         return StaticSingletonHolder.INSTANCE;
     }
 
-    CloudTokenRespBody cloudToken(String moduleName) throws DaemonHttpException;
+    CloudTokenRespBody cloudToken(String authorization) throws DaemonHttpException;
 
-    VerifyResponseBody verify(String moduleName, VerifyRequestBody reqBody) throws DaemonHttpException;
+    VerifyResponseBody verify(String authorization, VerifyRequestBody reqBody) throws DaemonHttpException;
 
-    DigestResponseBody digest(String moduleName, DigestRequestBody reqBody) throws DaemonHttpException;
+    DigestResponseBody digest(String authorization, DigestRequestBody reqBody) throws DaemonHttpException;
 
-    DeviceSignRespBody deviceSign(String moduleName) throws DaemonHttpException;
+    DeviceSignRespBody deviceSign(String authorization) throws DaemonHttpException;
 
     class StaticSingletonHolder {
         private static final Identity INSTANCE = new IdentityImpl();

@@ -5,7 +5,7 @@ import com.huawei.m2m.edge.daemon.dto.BindResponseBody;
 import com.huawei.m2m.edge.daemon.service.impl.TokenImpl;
 
 /**
- * getInstance always returns one TokenImpl. bind takes no module name, unlike sign.
+ * getInstance always returns one TokenImpl. bind takes no authorization, unlike sign.
  */
 public interface Token {
     static Token getInstance() {
@@ -14,7 +14,7 @@ public interface Token {
 
     BindResponseBody bind() throws DaemonHttpException;
 
-    BindResponseBody sign(String moduleName) throws DaemonHttpException;
+    BindResponseBody sign(String authorization) throws DaemonHttpException;
 
     class StaticSingletonHolder {
         private static final Token INSTANCE = new TokenImpl();

@@ -21,18 +21,18 @@ public class CertImpl implements Cert {
 
     @Override
     public NodeCerts listNodeCerts(String authorization) throws DaemonHttpException {
-        String bindUrl = String.format("/v2/modules/%s/certs", MODULE_ID);
+        String certsUrl = String.format("/v2/modules/%s/certs", MODULE_ID);
         // One header only; the authorization value is sent exactly as given, with no prefix added.
         Map<String, String> headerMap = new HashMap<>(1);
         headerMap.put("Authorization", authorization);
-        return httpClient.getJson(bindUrl, headerMap, NodeCerts.class);
+        return httpClient.getJson(certsUrl, headerMap, NodeCerts.class);
     }
 
     @Override
     public ModuleTrustCerts listNodeTrustCerts(String authorization) throws DaemonHttpException {
-        String bindUrl = String.format("/v2/modules/%s/trust-certs", MODULE_ID);
+        String trustCertsUrl = String.format("/v2/modules/%s/trust-certs", MODULE_ID);
         Map<String, String> headerMap = new HashMap<>(1);
         headerMap.put("Authorization", authorization);
-        return httpClient.getJson(bindUrl, headerMap, ModuleTrustCerts.class);
+        return httpClient.getJson(trustCertsUrl, headerMap, ModuleTrustCerts.class);
     }
 }

@@ -28,19 +28,19 @@ public class CipherImpl implements Cipher {
     @Override
     public EncryptResponseBody encrypt(String authorization, EncryptRequestBody encryptRequestBody)
             throws DaemonHttpException {
-        String bindUrl = String.format("/v2/modules/%s/encrypt", MODULE_ID);
+        String encryptUrl = String.format("/v2/modules/%s/encrypt", MODULE_ID);
         // Capacity 1 for the single Authorization header, whose value is sent as given.
         Map<String, String> headerMap = new HashMap<>(1);
         headerMap.put("Authorization", authorization);
-        return httpClient.postJson(bindUrl, encryptRequestBody, headerMap, EncryptResponseBody.class);
+        return httpClient.postJson(encryptUrl, encryptRequestBody, headerMap, EncryptResponseBody.class);
     }
 
     @Override
     public DecryptResponseBody decrypt(String authorization, DecryptRequestBody decryptRequestBody)
             throws DaemonHttpException {
-        String bindUrl = String.format("/v2/modules/%s/decrypt", MODULE_ID);
+        String decryptUrl = String.format("/v2/modules/%s/decrypt", MODULE_ID);
         Map<String, String> headerMap = new HashMap<>(1);
         headerMap.put("Authorization", authorization);
-        return httpClient.postJson(bindUrl, decryptRequestBody, headerMap, DecryptResponseBody.class);
+        return httpClient.postJson(decryptUrl, decryptRequestBody, headerMap, DecryptResponseBody.class);
     }
 }

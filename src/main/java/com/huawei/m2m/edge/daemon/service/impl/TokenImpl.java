@@ -40,11 +40,11 @@ public class TokenImpl implements Token {
     @Override
     public BindResponseBody sign(String authorization) throws DaemonHttpException {
         log.info("start sign to daemon.");
-        String bindUrl = String.format("/v2/modules/%s/sign", MODULE_ID);
+        String signUrl = String.format("/v2/modules/%s/sign", MODULE_ID);
         Map<String, String> headerMap = new HashMap<>(1);
         headerMap.put("Authorization", authorization);
         // The existing token is the Authorization; the reply has the same shape as bind, a new
         // token plus its expiry.
-        return httpClient.getJson(bindUrl, headerMap, BindResponseBody.class);
+        return httpClient.getJson(signUrl, headerMap, BindResponseBody.class);
     }
 }
