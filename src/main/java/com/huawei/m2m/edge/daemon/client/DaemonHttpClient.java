@@ -215,7 +215,7 @@ public class DaemonHttpClient {
 
     private String buildUri(String path) {
         return new URIBuilder()
-                .setScheme("file")
+                .setScheme(SCHEMA_FILE)
                 .setHost(HOST).setPath(path)
                 .toString();
     }

@@ -24,8 +24,7 @@ public class InitSDK {
         if (StringUtils.isNotEmpty(daemonVerifyCode)) {
             // Binding runs on its own thread, so class initialization does not wait for the
             // daemon.
-            BindTask bindTask = new BindTask();
-            bindTask.start();
+            new BindTask().start();
             log.info("security supported by daemon.");
         } else {
             log.info("not security supported by daemon.");
