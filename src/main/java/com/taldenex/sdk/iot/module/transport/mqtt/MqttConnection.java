@@ -27,7 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * MQTT based connection to the edge daemon.
+ * MQTT based connection to the edge hub.
  */
 public class MqttConnection implements IotConnection, MqttCallback {
     private static final Logger LOG = LoggerFactory.getLogger(MqttConnection.class);
